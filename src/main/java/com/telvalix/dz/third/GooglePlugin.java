@@ -262,7 +262,7 @@ public class GooglePlugin {
                 }
             });
         } else {
-            sendMessageToUnity(10, "billing not init");
+            sendMessageToUnity(104, "billing not init");
         }
     }
 
