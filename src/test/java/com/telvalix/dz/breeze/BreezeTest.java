@@ -1,6 +1,7 @@
 package com.telvalix.dz.breeze;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,7 @@ public class BreezeTest extends UnityTestBase {
         assertNotNull(findText(sheet(), "Cave Quest"));
         tap("Buy");
         assertEquals("true", last(106));
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         GooglePlugin.showPurchaseConfirmBreeze("100 Gems", "Cave Quest", "$0.99", "Google Pay");
         tap("\u2715");
