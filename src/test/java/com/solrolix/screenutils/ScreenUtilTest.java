@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.Insets;
 import android.graphics.Rect;
+import android.app.Activity;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.DisplayCutout;
 import android.view.InsetsState;
@@ -20,6 +22,7 @@ import android.view.WindowManager;
 
 import com.solrolix.screenutils.core.NotchProperty;
 import com.solrolix.screenutils.core.NotchType;
+import com.solrolix.screenutils.impl.HWNotch;
 import com.solrolix.screenutils.impl.MINotch;
 import com.solrolix.screenutils.impl.OppoNotch;
 import com.solrolix.screenutils.impl.SamsungNotch;
@@ -31,6 +34,8 @@ import com.telvalix.dz.UnityTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -49,6 +54,15 @@ public class ScreenUtilTest extends UnityTestBase {
         assertFalse(heard.isNotchEnable());
         assertEquals("{\"height\":0,\"width\":0,\"notchType\":0,\"enabled\":false}", heard.toCSharpJsonString());
         assertEquals("NONE", new JSONObject(heard.toJsonString()).getString("notchType"));
+    }
+
+    @Test
+    public void notchPropertyAskedDuringActivityCreation() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        ScreenUtil.getNotchProperty(controller.get(), p -> heard = p);
+        controller.start().resume().visible();
+        idle();
+        assertEquals(NotchType.NONE, heard.getNotchType());
     }
 
     /** Plays a phone whose display has a 280x80 cutout at the top. */
@@ -154,6 +168,9 @@ public class ScreenUtilTest extends UnityTestBase {
         assertFalse(MINotch.hasNotch(activity));
         ShadowSystemProperties.override("ro.miui.notch", "1");
         assertTrue(MINotch.hasNotch(activity));
+        assertTrue(MINotch.isSettingNotchEnable(activity));
+        Settings.Global.putInt(activity.getContentResolver(), "force_black", 1);
+        assertFalse(MINotch.isSettingNotchEnable(activity));
         assertEquals(1, SystemProperties.getInt("ro.miui.notch", 0));
         assertEquals(7, SystemProperties.getInt("no.such.key", 7));
 
@@ -165,5 +182,15 @@ public class ScreenUtilTest extends UnityTestBase {
         ShadowBuild.setManufacturer("Xiaomi");
         assertTrue(DeviceUtil.isMI());
         assertFalse(DeviceUtil.isHW());
+    }
+
+    @Test
+    public void hwNotchFlagReachesTheAttachedWindow() {
+        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        new HWNotch().setNotchEnabled(activity, true);
+        WindowManager.LayoutParams shown = ReflectionHelpers.getField(root, "mWindowAttributes");
+        assertEquals(HWNotch.FLAG_NOTCH_SUPPORT, shown.privateFlags & HWNotch.FLAG_NOTCH_SUPPORT);
+        new HWNotch().setNotchEnabled(activity, false);
+        assertEquals(0, shown.privateFlags & HWNotch.FLAG_NOTCH_SUPPORT);
     }
 }

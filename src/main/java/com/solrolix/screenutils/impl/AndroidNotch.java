@@ -17,12 +17,13 @@ public class AndroidNotch implements INotch {
     static final String TAG = "AndroidNotch";
 
     /**
-     * Needs the decor view attached to a window; before that getRootWindowInsets returns null and
-     * this line throws. DisplayCutout needs API 28 or later.
+     * Before the decor view is attached getRootWindowInsets returns null, and no notch is
+     * reported. DisplayCutout needs API 28 or later.
      */
     public static boolean hasNotch( Activity activity) {
         boolean ret = false;
-        DisplayCutout displayCutout = activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
+        WindowInsets rootWindowInsets = activity.getWindow().getDecorView().getRootWindowInsets();
+        DisplayCutout displayCutout = rootWindowInsets == null ? null : rootWindowInsets.getDisplayCutout();
         if (displayCutout != null &&
                 displayCutout.getBoundingRects() != null &&
                 displayCutout.getBoundingRects().size() !=0) {

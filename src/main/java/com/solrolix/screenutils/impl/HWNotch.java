@@ -143,6 +143,7 @@ public class HWNotch implements INotch {
                 Method method = aClass.getMethod("addHwFlags", int.class);
 
                 method.invoke(layoutParamsExObj, FLAG_NOTCH_SUPPORT);
+                activity.getWindow().setAttributes(activity.getWindow().getAttributes());
             } catch (ClassNotFoundException e) {
                 Log.e(TAG,  "hw add notch screen flag api error");
             } catch (NoSuchMethodException e) {
@@ -169,6 +170,7 @@ public class HWNotch implements INotch {
                 Method method = aClass.getMethod("clearHwFlags", int.class);
 
                 method.invoke(layoutParamsExObj, FLAG_NOTCH_SUPPORT);
+                activity.getWindow().setAttributes(activity.getWindow().getAttributes());
             } catch (ClassNotFoundException e) {
                 Log.e(TAG,  "hw clear notch screen flag api error");
             } catch (NoSuchMethodException e) {

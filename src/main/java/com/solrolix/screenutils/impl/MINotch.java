@@ -59,12 +59,12 @@ public class MINotch implements INotch {
     }
 
     /**
-     * force_black equal to 1 counts as enabled; unset reads 0.
+     * force_black equal to 1 means the user hides the notch area; 0, or unset, counts as enabled.
      */
     public static boolean isSettingNotchEnable(final Activity activity) {
         // 获取设置中心，是否开启了刘海屏模式
         boolean ret = false;
-        ret = 1 == Settings.Global.getInt(activity.getContentResolver(), "force_black", 0);
+        ret = 0 == Settings.Global.getInt(activity.getContentResolver(), "force_black", 0);
         return ret;
     }
     /**

@@ -194,6 +194,7 @@ public class ScreenUtil {
             TypedArray a = act.getTheme().obtainStyledAttributes(new int[] {
                     android.R.attr.windowFullscreen });
             a.getValue(0, typedValue);
+            a.recycle();
             // Only a boolean-typed attribute set to true counts. Any other type reads as not
             // fullscreen.
             if(typedValue.type == TypedValue.TYPE_INT_BOOLEAN
