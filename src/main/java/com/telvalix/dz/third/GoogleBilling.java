@@ -22,6 +22,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryProductDetailsResult;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.telvalix.dz.message.BFMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +96,7 @@ public class GoogleBilling
                 {
                     String msg = "Null Purchase List Returned from OK response!";
                     Log.d(LOG_TAG, msg);
-                    GooglePlugin.sendMessageToUnity(5, msg);
+                    GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PAY_FAILED, msg);
                 }
             }
             // 用户取消支付
@@ -104,14 +105,14 @@ public class GoogleBilling
                 String msg = "onPurchasesUpdated: User canceled the purchase";
                 Log.i(LOG_TAG, msg);
                 // A user cancel is reported with code 6 and no payload.
-                GooglePlugin.sendMessageToUnity(6, "");
+                GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PAY_CANCEL, "");
             }
             // 用户已拥有该商品
             else if (result == BillingResponseCode.ITEM_ALREADY_OWNED)
             {
                 String msg = "onPurchasesUpdated: The user already owns this item";
                 Log.i(LOG_TAG, msg);
-                GooglePlugin.sendMessageToUnity(5, msg);
+                GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PAY_FAILED, msg);
             }
             // 开发者配置错误
             else if (result == BillingResponseCode.DEVELOPER_ERROR)
@@ -122,13 +123,13 @@ public class GoogleBilling
                         "Google Play Console. The SKU product ID must match and the APK you " +
                         "are using must be signed with release keys.";
                 Log.e(LOG_TAG, msg);
-                GooglePlugin.sendMessageToUnity(5, msg);
+                GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PAY_FAILED, msg);
             } else
             {
                 String msg = "BillingResult [" + billingResult.getResponseCode() +
                         "]: " + billingResult.getDebugMessage();
                 Log.d(LOG_TAG, msg);
-                GooglePlugin.sendMessageToUnity(5, msg);
+                GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PAY_FAILED, msg);
             }
         }
     };
@@ -177,13 +178,13 @@ public class GoogleBilling
             }
 
             // 发送支付成功消息
-            GooglePlugin.sendMessageToUnity(4, jsonObj.toString());
+            GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PAY_SUCCESS, jsonObj.toString());
 
         } else
         {
             String msg = "purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED";
             Log.d(LOG_TAG, msg);
-            GooglePlugin.sendMessageToUnity(5, msg);
+            GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PAY_FAILED, msg);
         }
     }
 
@@ -211,11 +212,11 @@ public class GoogleBilling
                                 if (billingResult.getResponseCode() == BillingResponseCode.OK)
                                 {
                                     Log.d(LOG_TAG, "订阅成功...");
-                                    GooglePlugin.sendMessageToUnity(12, "");
+                                    GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_CONSUME_SUCCESS, "");
                                 } else
                                 {
                                     Log.d(LOG_TAG, "订阅失败...");
-                                    GooglePlugin.sendMessageToUnity(13, "");
+                                    GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_CONSUME_FAILED, "");
                                 }
                             }
                         });
@@ -263,7 +264,7 @@ public class GoogleBilling
                             {
                                 String msg = "未查询到商品信息,请检查传入的商品id,或者配置是否生效";
                                 Log.d(LOG_TAG, msg);
-                                GooglePlugin.sendMessageToUnity(10, msg);
+                                GooglePlugin.sendMessageToUnity(BFMessage.QUERY_PRODUCT_FAILED, msg);
                                 return;
                             }
 
@@ -354,12 +355,12 @@ public class GoogleBilling
                             }
 
                             // 发送商品所有信息给Unity
-                            GooglePlugin.sendMessageToUnity(9, jsonArray.toString());
+                            GooglePlugin.sendMessageToUnity(BFMessage.QUERY_PRODUCT_SUCCESS, jsonArray.toString());
 
                         } else{
                             String msg = "queryProducts error:" + billingResult.getResponseCode();
                             Log.d(LOG_TAG, msg);
-                            GooglePlugin.sendMessageToUnity(10, msg);
+                            GooglePlugin.sendMessageToUnity(BFMessage.QUERY_PRODUCT_FAILED, msg);
                         }
                     }
                 });
@@ -388,7 +389,7 @@ public class GoogleBilling
             {
                 if (billingResult.getResponseCode() == BillingResponseCode.OK)
                 {
-                    GooglePlugin.sendMessageToUnity(7, "");
+                    GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_CONNECT_SUCCESS, "");
 
                     // The country is queried after every successful setup, including reconnects
                     // made through connectGoogleStore.
@@ -398,7 +399,7 @@ public class GoogleBilling
                 {
                     String msg = billingResult.getDebugMessage();
                     Log.d(LOG_TAG, msg);
-                    GooglePlugin.sendMessageToUnity(8, msg);
+                    GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_CONNECT_FAILED, msg);
                 }
             }
             @Override
@@ -408,7 +409,7 @@ public class GoogleBilling
                 // Reconnecting is left to a later connectGoogleStore call.
                 String msg = "disconnected";
                 Log.d(LOG_TAG, msg);
-                GooglePlugin.sendMessageToUnity(8, msg);
+                GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_CONNECT_FAILED, msg);
             }
         });
     }
@@ -451,11 +452,11 @@ public class GoogleBilling
                 if (billingResult.getResponseCode() == BillingResponseCode.OK)
                 {
                     Log.d(LOG_TAG, "消耗成功...");
-                    GooglePlugin.sendMessageToUnity(12, "");
+                    GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_CONSUME_SUCCESS, "");
                 } else
                 {
                     Log.d(LOG_TAG, "消耗失败...");
-                    GooglePlugin.sendMessageToUnity(13, "");
+                    GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_CONSUME_FAILED, "");
                 }
             };
 
@@ -520,7 +521,7 @@ public class GoogleBilling
         {
             String msg = "no sku";
             Log.d(LOG_TAG, msg);
-            GooglePlugin.sendMessageToUnity(5, msg);
+            GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PAY_FAILED, msg);
             return;
         }
 
@@ -540,7 +541,7 @@ public class GoogleBilling
         {
             String msg = "sku not found! please contact developer";
             Log.d(LOG_TAG,  msg);
-            GooglePlugin.sendMessageToUnity(5, msg);
+            GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PAY_FAILED, msg);
             return;
         }
 
@@ -557,7 +558,7 @@ public class GoogleBilling
             {
                 String msg = "no subscription offer for sku";
                 Log.d(LOG_TAG,  msg);
-                GooglePlugin.sendMessageToUnity(5, msg);
+                GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PAY_FAILED, msg);
                 return;
             }
             // The subscription purchase flow needs an offer token. Without one, the purchase is
@@ -580,7 +581,7 @@ public class GoogleBilling
         {
             String msg = "Billing failed: + " + responseCode.getDebugMessage();
             Log.d(LOG_TAG, msg);
-            GooglePlugin.sendMessageToUnity(5, msg);
+            GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PAY_FAILED, msg);
         }
     }
 
@@ -611,12 +612,12 @@ public class GoogleBilling
                 if(billingResult.getResponseCode() == BillingResponseCode.OK && billingConfig != null)
                 {
                     // Process the result.
-                    GooglePlugin.sendMessageToUnity(103,
+                    GooglePlugin.sendMessageToUnity(BFMessage.QUERY_USER_COUNTRY_SUCCESS,
                             billingConfig.getCountryCode());
                 } else
                 {
                     // Handle the error.
-                    GooglePlugin.sendMessageToUnity(104,
+                    GooglePlugin.sendMessageToUnity(BFMessage.QUERY_USER_COUNTRY_FAILED,
                             billingResult.getDebugMessage());
                 }
             });
@@ -644,7 +645,7 @@ public class GoogleBilling
         {
             // A malformed JSON array is reported with code 10, the same code as a failed product
             // query.
-            GooglePlugin.sendMessageToUnity(10, e.toString());
+            GooglePlugin.sendMessageToUnity(BFMessage.QUERY_PRODUCT_FAILED, e.toString());
         }
     }
 
@@ -664,7 +665,7 @@ public class GoogleBilling
             Log.d(LOG_TAG, msg);
             // The null-client case, a failed query and a successful one all use code 11. Failures
             // send an empty string, and success sends a JSON array that may be "[]".
-            GooglePlugin.sendMessageToUnity(11, "");
+            GooglePlugin.sendMessageToUnity(BFMessage.QUERY_UNCOMPLETE_ORDER_FINISH, "");
             return;
         }
 
@@ -679,7 +680,7 @@ public class GoogleBilling
                     {
                         Log.d(LOG_TAG, "Billing client was null or result code is:" +
                                 billingResult.getDebugMessage());
-                        GooglePlugin.sendMessageToUnity(11, "");
+                        GooglePlugin.sendMessageToUnity(BFMessage.QUERY_UNCOMPLETE_ORDER_FINISH, "");
                     } else
                     {
                         JSONArray json = new JSONArray();
@@ -740,7 +741,7 @@ public class GoogleBilling
                         }
 
                         // 发送未完成（已经支付但是没有确认）的订单信息
-                        GooglePlugin.sendMessageToUnity(11, json.toString());
+                        GooglePlugin.sendMessageToUnity(BFMessage.QUERY_UNCOMPLETE_ORDER_FINISH, json.toString());
                     }
                 });
     }
@@ -754,7 +755,7 @@ public class GoogleBilling
         {
             String msg = "queryPurchases billingClient is null";
             Log.d(LOG_TAG, msg);
-            GooglePlugin.sendMessageToUnity(16, "");
+            GooglePlugin.sendMessageToUnity(BFMessage.QUERY_SUBSCRIBE_FINISH, "");
             return;
         }
 
@@ -772,7 +773,7 @@ public class GoogleBilling
                     Log.d(LOG_TAG, msg);
                     // Failures send an empty string on code 16. Success sends a JSON array on the
                     // same code, possibly "[]".
-                    GooglePlugin.sendMessageToUnity(16, "");
+                    GooglePlugin.sendMessageToUnity(BFMessage.QUERY_SUBSCRIBE_FINISH, "");
                 } else
                 {
                     JSONArray json = new JSONArray();
@@ -811,7 +812,7 @@ public class GoogleBilling
                         }
                     }
                     Log.d(LOG_TAG, "订阅状态查询 " + json.toString());
-                    GooglePlugin.sendMessageToUnity(16, json.toString());
+                    GooglePlugin.sendMessageToUnity(BFMessage.QUERY_SUBSCRIBE_FINISH, json.toString());
                 }
             });
     }

@@ -12,6 +12,7 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.safedk.android.utils.Logger;
+import com.telvalix.dz.message.BFMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,10 +51,10 @@ public class GoogleLogin {
             // 2 with the status code instead of code 1.
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             String loginInfo = createLoginInfo(account);
-            GooglePlugin.sendMessageToUnity(1, loginInfo);
+            GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_LOGIN_SUCCESS, loginInfo);
         } catch (ApiException e) {
             String error = "google login failed e:" + e.getStatusCode() + " msg:" + e.getMessage();
-            GooglePlugin.sendMessageToUnity(2, error);
+            GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_LOGIN_FAILED, error);
         }
     }
 
@@ -110,7 +111,7 @@ public class GoogleLogin {
                 new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        GooglePlugin.sendMessageToUnity(3, "");
+                        GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_LOGOUT_SUCCESS, "");
                     }
                 });
     }

@@ -10,6 +10,7 @@ import com.google.android.gms.games.PlayGamesSdk;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.tasks.Task;
+import com.telvalix.dz.message.BFMessage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +65,7 @@ public class GooglePlayGames {
                 String errorMessage = "not authenticated";
                 if (isAuthenticatedTask.getException() != null) errorMessage = isAuthenticatedTask.getException().toString();
                 // Uses 28, not 27, so Unity can tell this check from a failed signIn.
-                GooglePlugin.sendMessageToUnity(28, createLoadFailedJson(errorMessage));
+                GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PLAY_GAMES_SIGN_IN_REQUIRED, createLoadFailedJson(errorMessage));
             }
         });
     }
@@ -95,19 +96,19 @@ public class GooglePlayGames {
             if (codeTask.isSuccessful()
                     && codeTask.getResult() != null
                     && !codeTask.getResult().isEmpty()) {
-                GooglePlugin.sendMessageToUnity(24, codeTask.getResult());
+                GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PLAY_GAMES_AUTH_CODE, codeTask.getResult());
             } else {
                 String errorMessage = codeTask.getException() == null
                         ? "server auth code unavailable"
                         : codeTask.getException().toString();
                 Log.e("PlayGames", "Server auth code request failed: " + errorMessage);
-                GooglePlugin.sendMessageToUnity(27, createLoadFailedJson(errorMessage));
+                GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PLAY_GAMES_AUTH_CODE_FAILED, createLoadFailedJson(errorMessage));
             }
         });
     }
 
     private void reportAuthenticationFailure(String errorMessage) {
-        GooglePlugin.sendMessageToUnity(27, createLoadFailedJson(errorMessage));
+        GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PLAY_GAMES_AUTH_CODE_FAILED, createLoadFailedJson(errorMessage));
     }
 
     public void unlockAchievement(Activity activity, String achievementId) {
@@ -133,19 +134,19 @@ public class GooglePlayGames {
                         if (buffer == null) {
                             String errorMessage = "achievement buffer is null";
                             Log.e("PlayGames", "加载成就数据失败: " + errorMessage);
-                            GooglePlugin.sendMessageToUnity(26, createLoadFailedJson(errorMessage));
+                            GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PLAY_GAMES_ACHIEVEMENTS_LOAD_FAILED, createLoadFailedJson(errorMessage));
                             return;
                         }
                         try {
                             String achievementsJson = createAchievementsJson(
                                     annotatedData.isStale(),
                                     buffer);
-                            GooglePlugin.sendMessageToUnity(25, achievementsJson);
+                            GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PLAY_GAMES_ACHIEVEMENTS_LOADED, achievementsJson);
                             Log.e("PlayGames", "成就数据序列化成功: ");
                         } catch (JSONException e) {
                             String errorMessage = e.toString();
                             Log.e("PlayGames", "成就数据序列化失败: " + errorMessage);
-                            GooglePlugin.sendMessageToUnity(26, createLoadFailedJson(errorMessage));
+                            GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PLAY_GAMES_ACHIEVEMENTS_LOAD_FAILED, createLoadFailedJson(errorMessage));
                         } finally {
                             // Runs on both the success and JSONException paths, so the buffer is
                             // always freed once loaded.
@@ -155,7 +156,7 @@ public class GooglePlayGames {
                         String errorMessage = "unknown";
                         if (task.getException() != null) errorMessage = task.getException().toString();
                         Log.e("PlayGames", "加载成就数据失败: " + errorMessage);
-                        GooglePlugin.sendMessageToUnity(26, createLoadFailedJson(errorMessage));
+                        GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PLAY_GAMES_ACHIEVEMENTS_LOAD_FAILED, createLoadFailedJson(errorMessage));
                     }
                 });
     }

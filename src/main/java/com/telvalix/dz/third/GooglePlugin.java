@@ -24,6 +24,7 @@ import com.iabtcf.decoder.TCString;
 import com.telvalix.dz.breeze.BreezePaymentMethodDialog;
 import com.telvalix.dz.breeze.BreezePurchaseConfirmDialog;
 import com.telvalix.dz.breeze.BreezeWebViewActivity;
+import com.telvalix.dz.message.BFMessage;
 import com.unity3d.player.UnityPlayer;
 
 import java.security.MessageDigest;
@@ -262,7 +263,7 @@ public class GooglePlugin {
                 }
             });
         } else {
-            sendMessageToUnity(104, "billing not init");
+            sendMessageToUnity(BFMessage.QUERY_USER_COUNTRY_FAILED, "billing not init");
         }
     }
 
@@ -276,7 +277,7 @@ public class GooglePlugin {
                 }
             });
         } else {
-            sendMessageToUnity(8, "billing not init");
+            sendMessageToUnity(BFMessage.GOOGLE_CONNECT_FAILED, "billing not init");
         }
 
     }
@@ -290,7 +291,7 @@ public class GooglePlugin {
                 }
             });
         } else {
-            sendMessageToUnity(11, "");
+            sendMessageToUnity(BFMessage.QUERY_UNCOMPLETE_ORDER_FINISH, "");
         }
     }
 
@@ -303,7 +304,7 @@ public class GooglePlugin {
                 }
             });
         } else {
-            sendMessageToUnity(16, "");
+            sendMessageToUnity(BFMessage.QUERY_SUBSCRIBE_FINISH, "");
         }
     }
 
@@ -316,7 +317,7 @@ public class GooglePlugin {
                 }
             });
         } else {
-            sendMessageToUnity(10, "billing not init");
+            sendMessageToUnity(BFMessage.QUERY_PRODUCT_FAILED, "billing not init");
         }
     }
 
@@ -329,7 +330,7 @@ public class GooglePlugin {
                 }
             });
         } else {
-            sendMessageToUnity(5, "billing not init");
+            sendMessageToUnity(BFMessage.GOOGLE_PAY_FAILED, "billing not init");
         }
     }
 
@@ -342,7 +343,7 @@ public class GooglePlugin {
                 }
             });
         } else {
-            sendMessageToUnity(13, "billing not init");
+            sendMessageToUnity(BFMessage.GOOGLE_CONSUME_FAILED, "billing not init");
         }
     }
 
@@ -374,7 +375,7 @@ public class GooglePlugin {
                 }
             });
         } else {
-            sendMessageToUnity(14, "");
+            sendMessageToUnity(BFMessage.GOOGLE_LOGOUT_FAILED, "");
         }
     }
 
@@ -387,7 +388,7 @@ public class GooglePlugin {
                 }
             });
         } else {
-            sendMessageToUnity(2, "google login failed: not init");
+            sendMessageToUnity(BFMessage.GOOGLE_LOGIN_FAILED, "google login failed: not init");
         }
 
     }
@@ -427,7 +428,7 @@ public class GooglePlugin {
                 }
             });
         } else {
-            sendMessageToUnity(26, "{\"error\":\"google play games not init\"}");
+            sendMessageToUnity(BFMessage.GOOGLE_PLAY_GAMES_ACHIEVEMENTS_LOAD_FAILED, "{\"error\":\"google play games not init\"}");
         }
     }
 
@@ -526,14 +527,14 @@ public class GooglePlugin {
                     UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            sendMessageToUnity(MSG_GET_ADVERTTISING_INFO, advertisingId);
+                            sendMessageToUnity(BFMessage.GET_GAID_SUCCESS, advertisingId);
                         }
                     });
                 } else {
                     UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            sendMessageToUnity(MSG_NOTIFY_ADVERTTISING_LIMIT, "1");
+                            sendMessageToUnity(BFMessage.GET_GAID_FAILED, "1");
                         }
                     });
                 }
@@ -542,7 +543,7 @@ public class GooglePlugin {
                 UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        sendMessageToUnity(MSG_NOTIFY_ADVERTTISING_LIMIT, "2");
+                        sendMessageToUnity(BFMessage.GET_GAID_FAILED, "2");
                     }
                 });
             }
@@ -580,7 +581,7 @@ public class GooglePlugin {
                 BreezePurchaseConfirmDialog dialog = new BreezePurchaseConfirmDialog(_activity, productName, gameName, price, paymentMethodName);
                 
                 // Unity receives head 106 with the string "true" or "false".
-                dialog.setOnPurchaseConfirmListener(confirmed -> sendMessageToUnity(106, confirmed ? "true" : "false"));
+                dialog.setOnPurchaseConfirmListener(confirmed -> sendMessageToUnity(BFMessage.BREEZE_PAYMENT_CONFIRMED, confirmed ? "true" : "false"));
                 
                 dialog.show();
             }
@@ -594,7 +595,7 @@ public class GooglePlugin {
                 BreezePaymentMethodDialog dialog = new BreezePaymentMethodDialog(_activity, discountRate, isFirstUse, bannerText);
                 
                 // Unity receives head 105 with the selected method as the body.
-                dialog.setOnPaymentMethodSelectedListener(selectedMethod -> sendMessageToUnity(105, selectedMethod));
+                dialog.setOnPaymentMethodSelectedListener(selectedMethod -> sendMessageToUnity(BFMessage.BREEZE_PAYMENT_METHOD_SELECTED, selectedMethod));
                 
                 dialog.show();
             }
@@ -618,7 +619,7 @@ public class GooglePlugin {
 
     public static void notifyWebViewClosed() {
         // Head 107 has an empty body. Unlike most replies, it is sent on the caller's thread.
-        sendMessageToUnity(107, "");
+        sendMessageToUnity(BFMessage.BREEZE_PAYMENT_WINDOWS_CLOSED, "");
     }
 
     /**
@@ -635,17 +636,9 @@ public class GooglePlugin {
                             return;
                         }
                         String token = task.getResult();
-                        GooglePlugin.sendMessageToUnity(MSG_FIREBASE_TOKEN_GET, token);
+                        GooglePlugin.sendMessageToUnity(BFMessage.FIREBASE_TOKEN, token);
                     }
                 });
     }
-
-    /**
-     * These head codes must match the values the Unity side switches on.
-     */
-    private static final int MSG_FIREBASE_TOKEN_GET = 15;
-
-    private static final int MSG_GET_ADVERTTISING_INFO = 101;
-    private static final int MSG_NOTIFY_ADVERTTISING_LIMIT = 102;
 
 }
