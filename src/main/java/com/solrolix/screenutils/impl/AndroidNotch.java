@@ -39,10 +39,10 @@ public class AndroidNotch implements INotch {
         if (decorView != null) {
             WindowInsets rootWindowInsets = decorView.getRootWindowInsets();
             if (rootWindowInsets != null) {
-                DisplayCutout displayCuttout = rootWindowInsets.getDisplayCutout();
+                DisplayCutout displayCutout = rootWindowInsets.getDisplayCutout();
 
-                if (displayCuttout != null) {
-                    List<Rect> rects = displayCuttout.getBoundingRects();
+                if (displayCutout != null) {
+                    List<Rect> rects = displayCutout.getBoundingRects();
                     if (rects.size() != 0) {
                         Rect rect = rects.get(0);
                         imageSize[0] = rect.width();

@@ -90,14 +90,14 @@ public class HWNotch implements INotch {
     }
 
     /**
-     * hwFlags exists only in HW LayoutParams. If reading it fails, isFullScreen stays false and
-     * the result is false, so isFullScreen only marks that the read worked.
+     * hwFlags exists only in HW LayoutParams. If reading it fails, flagsRead stays false and
+     * the result is false, so flagsRead only marks that the read worked.
      */
     private boolean isAppNotchEnable(final Activity activity) {
         //应用是否使用了刘海区域
         boolean result = false;
         try {
-            boolean isFullScreen;
+            boolean flagsRead;
             int flags = 0;
             try {
                 final Window window = activity.getWindow();
@@ -105,13 +105,13 @@ public class HWNotch implements INotch {
                         .getField("hwFlags");
                 attrFields.setAccessible(true);
                 flags = (int) attrFields.get(window.getAttributes());
-                isFullScreen = true;
+                flagsRead = true;
             } catch (Exception e) {
-                isFullScreen = false;
+                flagsRead = false;
                 Log.i(TAG, ("huawei " + e.getMessage()));
             }
 
-            if (isFullScreen) {
+            if (flagsRead) {
                 // The whole FLAG_NOTCH_SUPPORT mask must be set.
                 result = (flags & FLAG_NOTCH_SUPPORT) == FLAG_NOTCH_SUPPORT;
             }

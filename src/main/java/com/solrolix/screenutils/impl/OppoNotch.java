@@ -19,23 +19,23 @@ public class OppoNotch implements INotch {
     public int[] getNotchSize(Activity activity) {
         // Fallback size, returned when the property is missing or cannot be parsed.
         int[] ret=new int[]{324,80};
-        String hw_Info = SystemProperties.get("ro.oppo.screen.heteromorphism");
+        String notchBounds = SystemProperties.get("ro.oppo.screen.heteromorphism");
         try {
-            if (hw_Info != null) {
+            if (notchBounds != null) {
                 try {
                     // Expected form "[left,top:right,bottom]". Size is bottom-right minus
                     // top-left, e.g. "[10,0:110,50]" gives {100,50}.
-                    hw_Info = hw_Info.replace("[", "").replace("]", "");
-                    String[] inFo = hw_Info.split(":");
+                    notchBounds = notchBounds.replace("[", "").replace("]", "");
+                    String[] corners = notchBounds.split(":");
                     // Any other number of parts keeps the fallback; a parse error is logged and
                     // keeps it too.
-                    if (inFo.length == 2) {
+                    if (corners.length == 2) {
 
                         // 获取刘海尺寸：width*height
 
-                        String[] leftTopSize = inFo[0].split(",");
+                        String[] leftTopSize = corners[0].split(",");
 
-                        String[] rightBottomSize = inFo[1].split(",");
+                        String[] rightBottomSize = corners[1].split(",");
 
                         int[] point = new int[2];
                         point[0] = Integer.parseInt(leftTopSize[0]);

@@ -25,14 +25,14 @@ public class SamsungNotch implements INotch {
         //三星刘海屏
         boolean hasNotchSamsung = false;
         try {
-            String mConfigNotch = "";
+            String configNotch = "";
 
             Resources resources = activity.getResources();
             int resourceId = resources.getIdentifier("config_mainBuiltInDisplayCutout", "string", "android");
             if (resourceId > 0) {
-                mConfigNotch = resources.getString(resourceId);
+                configNotch = resources.getString(resourceId);
             }
-            hasNotchSamsung = mConfigNotch != null && !TextUtils.isEmpty(mConfigNotch);
+            hasNotchSamsung = configNotch != null && !TextUtils.isEmpty(configNotch);
 
         }catch(Exception e){
             Log.e(TAG, "hasNotchSamsung Exception");
@@ -48,9 +48,9 @@ public class SamsungNotch implements INotch {
         int[] ret = new int[]{0, 0};
         try {
             Object windowInsets = Class.forName("android.view.WindowInsets").newInstance();
-            Object DisplayCutout = WindowInsets.class.getDeclaredMethod("getDisplayCutout").invoke(windowInsets);
+            Object displayCutout = WindowInsets.class.getDeclaredMethod("getDisplayCutout").invoke(windowInsets);
             List<Rect> boundingRects = new ArrayList<>();
-            boundingRects.addAll((List<Rect>) DisplayCutout.getClass().getDeclaredMethod("getBoundingRects").invoke(DisplayCutout));
+            boundingRects.addAll((List<Rect>) displayCutout.getClass().getDeclaredMethod("getBoundingRects").invoke(displayCutout));
             // Only the first bounding rect is measured.
             if (boundingRects.size() != 0) {
                 Rect rect = boundingRects.get(0);

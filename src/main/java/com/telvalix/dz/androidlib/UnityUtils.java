@@ -39,12 +39,12 @@ public class UnityUtils
             // this returns false instead of failing to link.
             Class<?> unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
 
-            Method uninityCall = unityPlayer.getMethod("UnitySendMessage",
+            Method unityCall = unityPlayer.getMethod("UnitySendMessage",
                     String.class, String.class, String.class);
 
             // For a static method, Method.invoke ignores its first argument, so passing the Class
             // object works here.
-            uninityCall.invoke(unityPlayer, gameObject, methodName, parameter);
+            unityCall.invoke(unityPlayer, gameObject, methodName, parameter);
 
             return true;
         }

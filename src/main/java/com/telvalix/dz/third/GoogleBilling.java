@@ -448,7 +448,7 @@ public class GoogleBilling
                             .setPurchaseToken(purchaseToken)
                             .build();
 
-            ConsumeResponseListener listener = (billingResult, purchaseToken1) -> {
+            ConsumeResponseListener listener = (billingResult, consumedToken) -> {
                 if (billingResult.getResponseCode() == BillingResponseCode.OK)
                 {
                     Log.d(LOG_TAG, "消耗成功...");
@@ -576,10 +576,10 @@ public class GoogleBilling
                         .build();
         // OK here only means the purchase screen was launched. The outcome arrives later through
         // payListener.
-        BillingResult responseCode = mGoogleBillingClient.launchBillingFlow(activity, flowParams);
-        if (responseCode.getResponseCode() != BillingResponseCode.OK)
+        BillingResult billingResult = mGoogleBillingClient.launchBillingFlow(activity, flowParams);
+        if (billingResult.getResponseCode() != BillingResponseCode.OK)
         {
-            String msg = "Billing failed: + " + responseCode.getDebugMessage();
+            String msg = "Billing failed: + " + billingResult.getDebugMessage();
             Log.d(LOG_TAG, msg);
             GooglePlugin.sendMessageToUnity(BFMessage.GOOGLE_PAY_FAILED, msg);
         }

@@ -27,7 +27,7 @@ public class GoogleLogin {
     private GoogleSignInClient mGoogleSignInClient;
 
     // OAuth client ID of the server, used to request the ID token and the server auth code.
-    private static final String server_client_token = "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
+    private static final String SERVER_CLIENT_ID = "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
 
     /**
      * Double-checked locking. sInstance is volatile, so another thread never sees a half-built
@@ -75,7 +75,7 @@ public class GoogleLogin {
         return jobj.toString();
     }
 
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity,
+    public static void startActivityForResult(Activity activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is dropped silently, so no sign-in screen opens and Unity gets no message.
@@ -92,8 +92,8 @@ public class GoogleLogin {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .requestId()
-                .requestIdToken(server_client_token)
-                .requestServerAuthCode(server_client_token)
+                .requestIdToken(SERVER_CLIENT_ID)
+                .requestServerAuthCode(SERVER_CLIENT_ID)
                 .requestScopes(new Scope("https://www.googleapis.com/auth/plus.me"))
                 .build();
         mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
@@ -101,7 +101,7 @@ public class GoogleLogin {
 
     public void login(Activity activity) {
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, signInIntent, REQUEST_CODE_GOOGLE_SIGN_IN);
+        startActivityForResult(activity, signInIntent, REQUEST_CODE_GOOGLE_SIGN_IN);
     }
 
     public void logout(Activity activity) {
