@@ -63,9 +63,7 @@ public class MINotch implements INotch {
      */
     public static boolean isSettingNotchEnable(final Activity activity) {
         // 获取设置中心，是否开启了刘海屏模式
-        boolean ret = false;
-        ret = 0 == Settings.Global.getInt(activity.getContentResolver(), "force_black", 0);
-        return ret;
+        return 0 == Settings.Global.getInt(activity.getContentResolver(), "force_black", 0);
     }
     /**
      * extraFlags is read by reflection from the window's LayoutParams; a missing or inaccessible

@@ -656,9 +656,9 @@ public class BreezePaymentMethodDialog {
             GradientDrawable bg = new GradientDrawable();
             bg.setCornerRadius(dp(context, 12));
 
-            TextView title = (TextView) option.findViewWithTag("title");
+            TextView title = option.findViewWithTag("title");
             View radio = option.findViewWithTag("radio");
-            TextView checkmark = (TextView) option.findViewWithTag("checkmark");
+            TextView checkmark = option.findViewWithTag("checkmark");
 
             if (i == newIndex) {
                 bg.setColor(Color.parseColor("#FFF0F0"));

@@ -194,7 +194,7 @@ public class GooglePlugin {
         consentInformation.requestConsentInfoUpdate(
                 activity,
                 params,
-                (ConsentInformation.OnConsentInfoUpdateSuccessListener) () -> {
+                () -> {
                     UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                             activity,
                             loadAndShowError -> {
@@ -212,7 +212,7 @@ public class GooglePlugin {
                             }
                     );
                 },
-                (ConsentInformation.OnConsentInfoUpdateFailureListener) requestConsentError -> {
+                requestConsentError -> {
                     // Consent gathering failed.
                     Log.w("FirebaseCrashlytics", String.format("%s: %s",
                             requestConsentError.getErrorCode(),
@@ -228,7 +228,7 @@ public class GooglePlugin {
             SharedPreferences sharedPreference = PreferenceManager.getDefaultSharedPreferences(UnityPlayer.currentActivity.getApplicationContext());
             if(sharedPreference != null){
                 String tcString = sharedPreference.getString("IABTCF_TCString", "");
-                if(tcString != "" && !tcString.isEmpty()){
+                if(!tcString.isEmpty()){
                     // Both conditions must hold: purpose 1 consented and vendor 755 consented. If
                     // either is absent, the result is DENIED.
                     boolean consentGrantedForVendorId = TCString.decode(tcString).getPurposesConsent().contains(1) &&  TCString.decode(tcString).getVendorConsent().contains(755);
@@ -519,8 +519,7 @@ public class GooglePlugin {
     public static void tryGetAdvertisingInfo(){
         new Thread(() -> {
             try {
-                AdvertisingIdClient.Info adInfo = null;
-                adInfo = AdvertisingIdClient.getAdvertisingIdInfo(_activity);
+                AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(_activity);
                 if (!adInfo.isLimitAdTrackingEnabled()) {
                     final String advertisingId = adInfo.getId();
                     Log.d(LOG_TAG, "获取GAID:" + advertisingId);
