@@ -44,7 +44,7 @@ public class ScreenUtil {
      */
     private static INotch getNotch(Activity activity){
         if (notch == null){
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (AndroidNotch.hasNotch(activity)){
                     notch = new AndroidNotch();
                 }else{
